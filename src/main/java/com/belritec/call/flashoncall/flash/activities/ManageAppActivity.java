@@ -15,7 +15,8 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import b.a.c.e;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import com.belritec.call.flashoncall.R;
 import com.belritec.call.flashoncall.flash.adapter.AppListAdapter;
@@ -154,7 +155,7 @@ public class ManageAppActivity extends AppCompatActivity {
                 if (activity.savedApps.isEmpty()) {
                     activity.editor.putString("apps_list", null);
                 } else {
-                    activity.editor.putString("apps_list", new e().a(activity.savedApps));
+                    activity.editor.putString("apps_list", new Gson().toJson(activity.savedApps));
                 }
                 // apply writes asynchronously from the UI thread, while the loader uses the
                 // blocking commit off the UI thread.
@@ -180,8 +181,8 @@ public class ManageAppActivity extends AppCompatActivity {
         protected Void loadInstalledApps( Void... unused) {
             String appsList = sharedPrefs.getString("apps_list", null);
             if (appsList != null) {
-                activity.savedApps = new e()
-                        .a(appsList, new b.a.c.x.a_2<ArrayList<AppEntry>>(){}.b());
+                activity.savedApps = new Gson()
+                        .fromJson(appsList, new TypeToken<ArrayList<AppEntry>>(){}.getType());
                 // The loop walks a copy because removing from activity.savedApps while iterating
                 // it directly would throw ConcurrentModificationException.
                 ArrayList savedAppsCopy = new ArrayList();
@@ -197,7 +198,7 @@ public class ManageAppActivity extends AppCompatActivity {
                 if (activity.savedApps.isEmpty()) {
                     activity.editor.putString("apps_list", null);
                 } else {
-                    activity.editor.putString("apps_list", new e().a(activity.savedApps));
+                    activity.editor.putString("apps_list", new Gson().toJson(activity.savedApps));
                 }
                 activity.editor.commit();
             }

@@ -4,7 +4,8 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import b.a.c.e;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import com.belritec.call.flashoncall.flash.model.AppEntry;
 
@@ -47,9 +48,9 @@ public class PrefsStore {
      */
     public ArrayList getAppsList() {
         ArrayList<AppEntry> blackList = new ArrayList<>();
-        Type type = new b.a.c.x.a_2<ArrayList<AppEntry>>(){}.b();
+        Type type = new TypeToken<ArrayList<AppEntry>>(){}.getType();
         String jsonData = prefs.getString("apps_list", null);
-        return jsonData != null ? (ArrayList) new e().a(jsonData, type) : blackList;
+        return jsonData != null ? (ArrayList) new Gson().fromJson(jsonData, type) : blackList;
     }
 
     public void setCallEnabled(boolean setCallEnabled) {

@@ -1,0 +1,41 @@
+package com.belritec.call.flashoncall.flash.activities;
+
+import static org.junit.Assert.assertFalse;
+
+import android.os.SystemClock;
+import android.widget.ToggleButton;
+
+import com.belritec.call.flashoncall.R;
+import com.belritec.call.flashoncall.TestSupport;
+import com.belritec.call.flashoncall.flash.blink.FlashTorch;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class TorchTest {
+
+    @Before
+    public void reset() throws Exception {
+        TestSupport.resetSingletons();
+    }
+
+    @Test
+    public void controlStartsAndStopsTheBlink() throws Exception {
+        Torch torch = Robolectric.buildActivity(Torch.class).setup().get();
+        ToggleButton control = (ToggleButton) torch.findViewById(R.id.torch_control);
+        long start = SystemClock.uptimeMillis();
+
+        control.performClick();
+        TestSupport.until(() -> FlashTorch.getInstance().isRunning());
+        // It blinks on past any fixed count of cycles.
+        TestSupport.until(() -> SystemClock.uptimeMillis() - start > 20 * 1000);
+
+        control.performClick();
+        TestSupport.until(() -> !FlashTorch.getInstance().isRunning());
+        assertFalse(control.isChecked());
+    }
+}

@@ -1,0 +1,17 @@
+// Stand-in for the Google Mobile Ads SDK, which no registry here serves: only what New_Home calls.
+package com.google.android.gms.ads;
+
+/** Ad events; every callback does nothing unless overridden. */
+public abstract class AdListener {
+
+    /** The ad was closed. */
+    public void a() {
+    }
+
+    /** The ad was loaded. */
+    public void d() {
+    }
+
+    public void onAdFailedToLoad(int errorCode) {
+    }
+}

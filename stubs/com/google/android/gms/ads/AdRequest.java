@@ -1,0 +1,21 @@
+// Stand-in for the Google Mobile Ads SDK, which no registry here serves: only what New_Home calls.
+package com.google.android.gms.ads;
+
+/** An ad request; the stand-in keeps nothing of it. */
+public class AdRequest {
+
+    public static final int ERROR_CODE_NO_FILL = 3;
+
+    public static class Builder {
+
+        /** Names a test device. */
+        public Builder b(String deviceId) {
+            return this;
+        }
+
+        /** Builds the request. */
+        public AdRequest a() {
+            return new AdRequest();
+        }
+    }
+}

@@ -1,0 +1,19 @@
+// Stand-in for the Google Mobile Ads SDK, which no registry here serves: only what New_Home calls.
+package com.google.android.gms.ads;
+
+/** Video options of a native ad; the stand-in keeps nothing of them. */
+public class VideoOptions {
+
+    public static class Builder {
+
+        /** Whether videos start muted. */
+        public Builder a(boolean startMuted) {
+            return this;
+        }
+
+        /** Builds the options. */
+        public VideoOptions a() {
+            return new VideoOptions();
+        }
+    }
+}
