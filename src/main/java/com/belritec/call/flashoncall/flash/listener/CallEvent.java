@@ -129,8 +129,9 @@ public class CallEvent extends BroadcastReceiver {
                     }
                 }
             }
-            // On any other state, such as off-hook or idle, a running blink is stopped.
-            if (torch != null && torch.isRunning()) {
+            // On any other state, such as off-hook or idle, a running blink is stopped; a ring
+            // leaves it going.
+            else if (torch != null && torch.isRunning()) {
                 torch.stop();
             }
         }

@@ -7,7 +7,6 @@ import android.widget.ToggleButton;
 
 import com.belritec.call.flashoncall.R;
 import com.belritec.call.flashoncall.TestSupport;
-import com.belritec.call.flashoncall.flash.blink.FlashTorch;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,12 +29,12 @@ public class TorchTest {
         long start = SystemClock.uptimeMillis();
 
         control.performClick();
-        TestSupport.until(() -> FlashTorch.getInstance().isRunning());
+        TestSupport.until(() -> TestSupport.blinkThreads().size() == 1);
         // It blinks on past any fixed count of cycles.
         TestSupport.until(() -> SystemClock.uptimeMillis() - start > 20 * 1000);
 
         control.performClick();
-        TestSupport.until(() -> !FlashTorch.getInstance().isRunning());
+        TestSupport.until(() -> TestSupport.blinkThreads().isEmpty());
         assertFalse(control.isChecked());
     }
 }
