@@ -25,6 +25,14 @@ public final class TestSupport {
      * new application. Blinks still going are stopped first.
      */
     public static void resetSingletons() throws Exception {
+        stopBlinks();
+        Field prefs = PrefsStore.class.getDeclaredField("instance");
+        prefs.setAccessible(true);
+        prefs.set(null, null);
+    }
+
+    /** Stops every blink, waits until their threads have ended and drops FlashTorch's instance. */
+    public static void stopBlinks() throws Exception {
         until(() -> {
             if (FlashTorch.instance != null) {
                 FlashTorch.instance.stop();
@@ -32,9 +40,6 @@ public final class TestSupport {
             return blinkThreads().isEmpty();
         });
         FlashTorch.instance = null;
-        Field prefs = PrefsStore.class.getDeclaredField("instance");
-        prefs.setAccessible(true);
-        prefs.set(null, null);
     }
 
     /**

@@ -23,6 +23,7 @@ import android.telephony.TelephonyManager;
 import com.belritec.call.flashoncall.TestSupport;
 import com.belritec.call.flashoncall.flash.blink.FlashTorch;
 import com.belritec.call.flashoncall.flash.model.AppEntry;
+import com.belritec.call.flashoncall.flash.prefs.PrefsStore;
 import com.google.gson.Gson;
 
 import org.junit.After;
@@ -33,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
@@ -158,5 +160,109 @@ public class FlashEventsTest {
             callState(TelephonyManager.CALL_STATE_IDLE);
             phoneState(TelephonyManager.EXTRA_STATE_IDLE);
         }
+    }
+
+    @Test
+    public void volumeChangeStopsOnlyABlinkThatIsNotSilent() throws Exception {
+        Intent volume = new Intent("android.media.VOLUME_CHANGED_ACTION");
+        FlashTorch torch = FlashTorch.configure(500, 500, 0, true);
+        new Thread(torch).start();
+        TestSupport.until(torch::isRunning);
+        broadcast(volume);
+        assertTrue(torch.isRunning());
+        FlashTorch.configure(500, 500, 0, false);
+        broadcast(volume);
+        TestSupport.until(() -> TestSupport.blinkThreads().isEmpty());
+    }
+
+    // The rules that the three jobs share, tried on each of them.
+
+    private PrefsStore prefs() {
+        return PrefsStore.getInstance(app);
+    }
+
+    private List<Callable<?>> events() {
+        return Arrays.asList(() -> post(MAIL), this::sms, this::ring);
+    }
+
+    private boolean flashes(Callable<?> event) throws Exception {
+        event.call();
+        boolean started = FlashTorch.instance != null;
+        TestSupport.stopBlinks();
+        return started;
+    }
+
+    /** Sets the default time zone so that the local time of day is hhmm. */
+    private void at(int hhmm) {
+        Calendar utc = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+        int now = utc.get(Calendar.HOUR_OF_DAY) * 60 + utc.get(Calendar.MINUTE);
+        int offset = Math.floorMod(hhmm / 100 * 60 + hhmm % 100 - now + 720, 1440) - 720;
+        TimeZone.setDefault(new SimpleTimeZone(offset * 60 * 1000, "test"));
+    }
+
+    private void dnd(int start, int stop) {
+        data.edit().putBoolean("dnd", true).putInt("dnd_start", start).putInt("dnd_stop", stop).commit();
+    }
+
+    @Test
+    public void doNotDisturbWindowHoldsFlashesBackAlsoAcrossMidnight() throws Exception {
+        for (Callable<?> event : events()) {
+            dnd(900, 1700);
+            at(1200);
+            assertFalse(flashes(event));
+            at(1800);
+            assertTrue(flashes(event));
+            dnd(2200, 700);
+            at(2330);
+            assertFalse(flashes(event));
+            at(130);
+            assertFalse(flashes(event));
+            at(1200);
+            assertTrue(flashes(event));
+        }
+    }
+
+    @Test
+    public void batteryMustBeStrictlyAboveTheThreshold() throws Exception {
+        data.edit().putInt("battery", 49).commit();
+        for (Callable<?> event : events()) {
+            battery(49);
+            assertFalse(flashes(event));
+            // Without level and scale the battery counts as 50.
+            app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED));
+            assertTrue(flashes(event));
+        }
+    }
+
+    @Test
+    public void onlyTheSwitchOfTheRingerModeInForceCounts() throws Exception {
+        AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        int[] modes = {AudioManager.RINGER_MODE_NORMAL, AudioManager.RINGER_MODE_SILENT,
+                AudioManager.RINGER_MODE_VIBRATE};
+        for (Callable<?> event : events()) {
+            for (int mode : modes) {
+                audio.setRingerMode(mode);
+                for (boolean on : new boolean[]{false, true}) {
+                    prefs().setNormalEnabled(on == (mode == AudioManager.RINGER_MODE_NORMAL));
+                    prefs().setSilentEnabled(on == (mode == AudioManager.RINGER_MODE_SILENT));
+                    prefs().setVibrateEnabled(on == (mode == AudioManager.RINGER_MODE_VIBRATE));
+                    assertEquals(on, flashes(event));
+                }
+            }
+        }
+    }
+
+    @Test
+    public void masterCallAndSmsSwitchesTurnTheirFlashesOff() throws Exception {
+        data.edit().putBoolean("flash_alert", false).commit();
+        for (Callable<?> event : events()) {
+            assertFalse(flashes(event));
+        }
+        data.edit().putBoolean("flash_alert", true).commit();
+        prefs().setCallEnabled(false);
+        prefs().setSmsEnabled(false);
+        assertFalse(flashes(this::ring));
+        assertFalse(flashes(this::sms));
+        assertTrue(flashes(() -> post(MAIL)));
     }
 }
