@@ -18,6 +18,7 @@ import android.os.Process;
 import android.os.SystemClock;
 import android.service.notification.NotificationListenerService;
 import android.service.notification.StatusBarNotification;
+import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 
 import com.belritec.call.flashoncall.TestSupport;
@@ -33,7 +34,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowTelephonyManager;
 
+import java.lang.reflect.Method;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
@@ -100,14 +103,17 @@ public class FlashEventsTest {
         return blinks.isEmpty() ? null : blinks.get(0);
     }
 
-    /** The phone's call state changes, and the listeners of earlier broadcasts hear it. */
+    private TelephonyManager telephony() {
+        return (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+    }
+
+    /** The phone's call state changes, and the listener of the last broadcast hears it. */
     private Thread callState(int state) throws Exception {
-        TelephonyManager telephony = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
-        shadowOf(telephony).setCallState(state, "5550100");
+        shadowOf(telephony()).setCallState(state, "5550100");
         return soleBlink();
     }
 
-    /** Then the system broadcasts it, and CallEvent registers one more listener. */
+    /** Then the system broadcasts it, and CallEvent puts a new listener in place of that one. */
     private Thread phoneState(String state) throws Exception {
         broadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
                 .putExtra(TelephonyManager.EXTRA_STATE, state));
@@ -143,8 +149,8 @@ public class FlashEventsTest {
     @Test
     public void ringingBlinksUntilTheCallStateChangesOnEveryCall() throws Exception {
         for (int call = 0; call < 2; call++) {
-            // On the second call the listeners of the first call's broadcasts start the blink, and
-            // the listener of the new broadcast must leave it going.
+            // On the second call the listener of the first call's last broadcast starts the blink,
+            // and the listener of the new broadcast must leave it going.
             Thread heard = callState(TelephonyManager.CALL_STATE_RINGING);
             Thread blink = phoneState(TelephonyManager.EXTRA_STATE_RINGING);
             if (heard != null) {
@@ -160,6 +166,14 @@ public class FlashEventsTest {
             callState(TelephonyManager.CALL_STATE_IDLE);
             phoneState(TelephonyManager.EXTRA_STATE_IDLE);
         }
+        Method listeners = ShadowTelephonyManager.class.getDeclaredMethod("getListenersForFlags", int.class);
+        listeners.setAccessible(true);
+        int count = 0;
+        for (Object listener : (Iterable<?>) listeners.invoke(shadowOf(telephony()),
+                PhoneStateListener.LISTEN_CALL_STATE)) {
+            count++;
+        }
+        assertEquals("listeners left for later calls", 1, count);
     }
 
     @Test

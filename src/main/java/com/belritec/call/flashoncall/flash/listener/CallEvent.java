@@ -22,7 +22,8 @@ public class CallEvent extends BroadcastReceiver {
     private PrefsStore prefs;
     private int batteryLevel;
     private boolean silentCall;
-    private FlashTorch torch;
+    private static FlashTorch torch;
+    private static PhoneStateListener callStateListener;
     private AudioManager audioManager;
 
     /**
@@ -87,7 +88,13 @@ public class CallEvent extends BroadcastReceiver {
             // ringing.
             batteryLevel = getBatteryLevel(context);
             TelephonyManager TelephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-            TelephonyManager.listen(new CallStateListener(), 32);
+            // The listener of the last broadcast gives way to this one, so only one hears later
+            // calls.
+            if (callStateListener != null) {
+                TelephonyManager.listen(callStateListener, PhoneStateListener.LISTEN_NONE);
+            }
+            callStateListener = new CallStateListener();
+            TelephonyManager.listen(callStateListener, 32);
         }
         else if (Action.equals("android.media.VOLUME_CHANGED_ACTION")) {
             // A volume change stops the blink only when the shared torch was configured with
