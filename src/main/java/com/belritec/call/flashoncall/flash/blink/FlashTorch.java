@@ -18,7 +18,11 @@ public class FlashTorch implements Runnable {
     private Camera camera;
     private Camera.Parameters parameters;
     private boolean torchOn;
-    private boolean stopped;
+    private volatile boolean stopped;
+    /** True from the start of a loop until it has released the camera; guarded by this. */
+    private boolean looping;
+    /** Counts the calls to stop(); guarded by this. */
+    private int stops;
     private int onDuration;
     private int offDuration;
     private int repeatCount;
@@ -109,8 +113,9 @@ public class FlashTorch implements Runnable {
         return !stopped;
     }
 
-    public void stop() {
+    public synchronized void stop() {
         stopped = true;
+        stops++;
     }
 
     public void setOnDuration(int onDuration) {
@@ -158,11 +163,24 @@ public class FlashTorch implements Runnable {
     @Override
     public void run() {
         // stopped also means "not running". A second run() while one is active returns at once and
-        // leaves the first untouched.
-        if (!stopped) { // don't allow torch flashing within flashing...
-            return;
+        // leaves the first untouched. One that comes after stop(), while the stopped loop still
+        // holds the camera, waits for that loop to end, so two loops never share the camera. A
+        // stop() that comes while it waits cancels it.
+        synchronized (this) {
+            int seen = stops;
+            while (stopped && looping) {
+                try {
+                    wait();
+                } catch (InterruptedException e) {
+                    return;
+                }
+            }
+            if (!stopped || stops != seen) { // don't allow torch flashing within flashing...
+                return;
+            }
+            stopped = false;
+            looping = true;
         }
-        stopped = false;
         openCamera();
         // 0 blinks until stop(). A positive n gives n cycles. A negative count gives none.
         if (repeatCount == 0) {
@@ -197,6 +215,10 @@ public class FlashTorch implements Runnable {
             }
         }
         // This is set last, so isRunning() stays true until the camera is released.
-        stopped = true;
+        synchronized (this) {
+            stopped = true;
+            looping = false;
+            notifyAll();
+        }
     }
 }

@@ -37,4 +37,21 @@ public class TorchTest {
         TestSupport.until(() -> TestSupport.blinkThreads().isEmpty());
         assertFalse(control.isChecked());
     }
+
+    @Test
+    public void offAndAtOnceOnAgainLeavesOneBlink() throws Exception {
+        Torch torch = Robolectric.buildActivity(Torch.class).setup().get();
+        ToggleButton control = (ToggleButton) torch.findViewById(R.id.torch_control);
+        // The stopped loop goes on only if it misses the stop between two steps, so this is tried
+        // a number of times.
+        for (int i = 0; i < 40; i++) {
+            control.performClick();
+            TestSupport.until(() -> TestSupport.blinkThreads().size() == 1);
+            control.performClick();
+            control.performClick();
+            TestSupport.until(() -> TestSupport.blinkThreads().size() == 1);
+            control.performClick();
+            TestSupport.until(() -> TestSupport.blinkThreads().isEmpty());
+        }
+    }
 }
