@@ -85,17 +85,18 @@ public class ManageAppActivity extends AppCompatActivity {
     }
 
     /**
-     * Falls back to the accessibility settings screen only if building the notification-listener
-     * intent throws.
+     * Falls back to the accessibility settings screen if the notification-listener settings screen
+     * cannot be started.
      */
     private void openNotificationSettings() {
         Intent intent;
         try {
             intent = new Intent(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS);
+            startActivityForResult(intent, 0);
         } catch (Exception e) {
             intent = new Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS);
+            startActivityForResult(intent, 0);
         }
-        startActivityForResult(intent, 0);
     }
 
     @Override 

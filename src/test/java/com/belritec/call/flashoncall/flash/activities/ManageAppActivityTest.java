@@ -92,6 +92,16 @@ public class ManageAppActivityTest {
         picker.findViewById(R.id.manage_app_active_container).performClick();
         assertEquals(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS,
                 shadowOf(picker).getNextStartedActivity().getAction());
+        // A device without that screen gets the accessibility settings.
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        ComponentName settings = new ComponentName("com.android.settings", "com.android.settings.Access");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(settings);
+        IntentFilter accessibility = new IntentFilter(Settings.ACTION_ACCESSIBILITY_SETTINGS);
+        accessibility.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(settings, accessibility);
+        picker.findViewById(R.id.manage_app_active_container).performClick();
+        assertEquals(Settings.ACTION_ACCESSIBILITY_SETTINGS,
+                shadowOf(picker).getNextStartedActivity().getAction());
         picker.findViewById(R.id.manage_app_title_container_up).performClick();
         assertTrue(picker.isFinishing());
     }
