@@ -7,6 +7,7 @@ import android.widget.ToggleButton;
 
 import com.belritec.call.flashoncall.R;
 import com.belritec.call.flashoncall.TestSupport;
+import com.belritec.call.flashoncall.flash.blink.FlashTorch;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -49,7 +50,8 @@ public class TorchTest {
             TestSupport.until(() -> TestSupport.blinkThreads().size() == 1);
             control.performClick();
             control.performClick();
-            TestSupport.until(() -> TestSupport.blinkThreads().size() == 1);
+            // A tap off before the blink has begun would be lost, so this waits for it to run.
+            TestSupport.until(() -> TestSupport.blinkThreads().size() == 1 && FlashTorch.instance.isRunning());
             control.performClick();
             TestSupport.until(() -> TestSupport.blinkThreads().isEmpty());
         }
