@@ -4,12 +4,10 @@ package com.google.android.gms.ads;
 /** Ad events; every callback does nothing unless overridden. */
 public abstract class AdListener {
 
-    /** The ad was closed. */
-    public void a() {
+    public void onAdClosed() {
     }
 
-    /** The ad was loaded. */
-    public void d() {
+    public void onAdLoaded() {
     }
 
     public void onAdFailedToLoad(int errorCode) {

@@ -8,13 +8,11 @@ public class AdRequest {
 
     public static class Builder {
 
-        /** Names a test device. */
-        public Builder b(String deviceId) {
+        public Builder addTestDevice(String deviceId) {
             return this;
         }
 
-        /** Builds the request. */
-        public AdRequest a() {
+        public AdRequest build() {
             return new AdRequest();
         }
     }

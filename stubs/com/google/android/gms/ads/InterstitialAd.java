@@ -18,12 +18,11 @@ public class InterstitialAd {
     public void loadAd(AdRequest request) {
     }
 
-    /** Whether an ad is loaded and can be shown. */
-    public boolean b() {
+    public boolean isLoaded() {
         return false;
     }
 
-    /** Shows the loaded ad; with none loaded there is nothing to show. */
-    public void c() {
+    /** With no ad loaded there is nothing to show. */
+    public void show() {
     }
 }

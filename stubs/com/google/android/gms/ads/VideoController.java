@@ -4,8 +4,7 @@ package com.google.android.gms.ads;
 /** The video of a native ad; the stand-in's ads have none. */
 public class VideoController {
 
-    /** Whether the ad has video content. */
-    public boolean a() {
+    public boolean hasVideoContent() {
         return false;
     }
 
@@ -14,8 +13,7 @@ public class VideoController {
 
     public abstract static class VideoLifecycleCallbacks {
 
-        /** The video ended. */
-        public void a() {
+        public void onVideoEnd() {
         }
     }
 }

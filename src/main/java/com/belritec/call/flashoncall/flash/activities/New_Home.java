@@ -32,8 +32,8 @@ import java.util.List;
 
 /**
  * Home screen. It shows a native ad, preloads an interstitial and requests camera, vibrate and
- * phone-state permissions. The settings and torch buttons show the interstitial first when b()
- * reports true.
+ * phone-state permissions. The settings and torch buttons show the interstitial first when it is
+ * loaded.
  */
 public class New_Home extends AppCompatActivity {
 
@@ -53,10 +53,10 @@ public class New_Home extends AppCompatActivity {
         builder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
             @Override
             public void onUnifiedNativeAdLoaded(UnifiedNativeAd unifiedNativeAd) {
-                // Only one native ad reference is kept. a() is called on the previous one before
-                // the field moves to the new ad.
+                // Only one native ad reference is kept. The previous one is destroyed before the
+                // field moves to the new ad.
                 if (nativeAd != null) {
-                    nativeAd.a();
+                    nativeAd.destroy();
                 }
                 nativeAd = unifiedNativeAd;
                 FrameLayout frameLayout =
@@ -73,10 +73,10 @@ public class New_Home extends AppCompatActivity {
         NativeAdOptions.Builder adOptions = new NativeAdOptions.Builder();
 
         VideoOptions.Builder videoOptions = new VideoOptions.Builder();
-        videoOptions.a(true);
-        adOptions.setVideoOptions(videoOptions.a());
+        videoOptions.setStartMuted(true);
+        adOptions.setVideoOptions(videoOptions.build());
 
-        builder.withNativeAdOptions(adOptions.a());
+        builder.withNativeAdOptions(adOptions.build());
 
         AdLoader adLoader = builder.withAdListener(new AdListener() {
             @Override
@@ -84,14 +84,14 @@ public class New_Home extends AppCompatActivity {
             }
 
             @Override
-            public void d() {
-                super.d();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 adPlaceholder.setVisibility(View.VISIBLE);
             }
-        }).a();
+        }).build();
         AdRequest.Builder builder1 = new AdRequest.Builder();
-        builder1.b("33BE2250B43518CCDA7DE426D04EE231");
-        adLoader.loadAd(builder1.a());
+        builder1.addTestDevice("33BE2250B43518CCDA7DE426D04EE231");
+        adLoader.loadAd(builder1.build());
     }
 
     /**
@@ -112,60 +112,60 @@ public class New_Home extends AppCompatActivity {
         adView.setStoreView(adView.findViewById(R.id.ad_store));
         adView.setAdvertiserView(adView.findViewById(R.id.ad_advertiser));
         // Fill in the ad's assets, such as the headline, body, etc.
-        ((TextView) adView.getHeadlineView()).setText(nativeAd.e());
-        if (nativeAd.c() == null) {
+        ((TextView) adView.getHeadlineView()).setText(nativeAd.getHeadline());
+        if (nativeAd.getBody() == null) {
             adView.getBodyView().setVisibility(View.INVISIBLE);
         } else {
             adView.getBodyView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getBodyView()).setText(nativeAd.c());
+            ((TextView) adView.getBodyView()).setText(nativeAd.getBody());
         }
-        if (nativeAd.d() == null) {
+        if (nativeAd.getCallToAction() == null) {
             adView.getCallToActionView().setVisibility(View.INVISIBLE);
         } else {
             adView.getCallToActionView().setVisibility(View.VISIBLE);
-            ((Button) adView.getCallToActionView()).setText(nativeAd.d());
+            ((Button) adView.getCallToActionView()).setText(nativeAd.getCallToAction());
         }
-        if (nativeAd.f() == null) {
+        if (nativeAd.getIcon() == null) {
             adView.getIconView().setVisibility(View.GONE);
         } else {
-            ((ImageView) adView.getIconView()).setImageDrawable(nativeAd.f().a());
+            ((ImageView) adView.getIconView()).setImageDrawable(nativeAd.getIcon().getDrawable());
             adView.getIconView().setVisibility(View.VISIBLE);
         }
-        if (nativeAd.h() == null) {
+        if (nativeAd.getPrice() == null) {
             adView.getPriceView().setVisibility(View.INVISIBLE);
         } else {
             adView.getPriceView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getPriceView()).setText(nativeAd.h());
+            ((TextView) adView.getPriceView()).setText(nativeAd.getPrice());
         }
-        if (nativeAd.j() == null) {
+        if (nativeAd.getStore() == null) {
             adView.getStoreView().setVisibility(View.INVISIBLE);
         } else {
             adView.getStoreView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getStoreView()).setText(nativeAd.j());
+            ((TextView) adView.getStoreView()).setText(nativeAd.getStore());
         }
-        if (nativeAd.i() == null) {
+        if (nativeAd.getStarRating() == null) {
             adView.getStarRatingView().setVisibility(View.INVISIBLE);
         } else {
             ((RatingBar) adView.getStarRatingView())
-                    .setRating(nativeAd.i().floatValue());
+                    .setRating(nativeAd.getStarRating().floatValue());
             adView.getStarRatingView().setVisibility(View.VISIBLE);
         }
-        if (nativeAd.b() == null) {
+        if (nativeAd.getAdvertiser() == null) {
             adView.getAdvertiserView().setVisibility(View.INVISIBLE);
         } else {
-            ((TextView) adView.getAdvertiserView()).setText(nativeAd.b());
+            ((TextView) adView.getAdvertiserView()).setText(nativeAd.getAdvertiser());
             adView.getAdvertiserView().setVisibility(View.VISIBLE);
         }
         // This call comes after all asset views are registered and filled, so the ad is bound to
         // the views set above.
         adView.setNativeAd(nativeAd);
         // Get the video controller for the ad.
-        VideoController vc = nativeAd.k();
-        if (vc.a()) {
+        VideoController vc = nativeAd.getVideoController();
+        if (vc.hasVideoContent()) {
             vc.setVideoLifecycleCallbacks(new VideoController.VideoLifecycleCallbacks() {
                 @Override
-                public void a() {
-                    super.a();
+                public void onVideoEnd() {
+                    super.onVideoEnd();
                 }
             });
         }
@@ -177,7 +177,7 @@ public class New_Home extends AppCompatActivity {
         setContentView(R.layout.activity_new__home);
         loadAds();
         // This interstitial is loaded once here, and every button tap below requests a fresh one.
-        AdRequest adRequest = new AdRequest.Builder().a();
+        AdRequest adRequest = new AdRequest.Builder().build();
         interstitialAd = new InterstitialAd(this);
         interstitialAd.setAdUnitId(getString(R.string.interstitial_ad_unit_id));
         interstitialAd.loadAd(adRequest);
@@ -211,24 +211,24 @@ public class New_Home extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                // When b() is true, SettingActivity opens only from the listener's a() callback
-                // after c(). Otherwise it opens at once. Both paths request a new interstitial
+                // When an interstitial is loaded, SettingActivity opens only from the listener's
+                // onAdClosed() after show(). Otherwise it opens at once. Both paths request a new interstitial
                 // before navigating.
-                if (interstitialAd.b()) {
+                if (interstitialAd.isLoaded()) {
 
-                    interstitialAd.c();
+                    interstitialAd.show();
 
                     interstitialAd.setAdListener(new AdListener(){
                         @Override
-                        public void a() {
-                            interstitialAd.loadAd(new AdRequest.Builder().a());
+                        public void onAdClosed() {
+                            interstitialAd.loadAd(new AdRequest.Builder().build());
                             Intent intent = new Intent(New_Home.this,SettingActivity.class);
                             startActivity(intent);
                         }
 
                     });
                 } else {
-                    interstitialAd.loadAd(new AdRequest.Builder().a());
+                    interstitialAd.loadAd(new AdRequest.Builder().build());
                     Intent intent = new Intent(New_Home.this,SettingActivity.class);
                     startActivity(intent);
                 }
@@ -243,21 +243,21 @@ public class New_Home extends AppCompatActivity {
 
 
                 // Same flow as the settings button, except the target is Torch.
-                if (interstitialAd.b()) {
+                if (interstitialAd.isLoaded()) {
 
-                    interstitialAd.c();
+                    interstitialAd.show();
 
                     interstitialAd.setAdListener(new AdListener(){
                         @Override
-                        public void a() {
-                            interstitialAd.loadAd(new AdRequest.Builder().a());
+                        public void onAdClosed() {
+                            interstitialAd.loadAd(new AdRequest.Builder().build());
                             Intent intent = new Intent(New_Home.this,Torch.class);
                             startActivity(intent);
                         }
 
                     });
                 } else {
-                    interstitialAd.loadAd(new AdRequest.Builder().a());
+                    interstitialAd.loadAd(new AdRequest.Builder().build());
                     Intent intent = new Intent(New_Home.this,Torch.class);
                     startActivity(intent);
                 }
@@ -270,7 +270,7 @@ public class New_Home extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         if (nativeAd != null) {
-            nativeAd.a();
+            nativeAd.destroy();
         }
         super.onDestroy();
     }

@@ -102,21 +102,21 @@ public class NewHomeTest {
             this.icon = icon;
         }
 
-        @Override public void a() { }
-        @Override public String b() { return null; }
-        @Override public String c() { return body; }
-        @Override public String d() { return "Install"; }
-        @Override public String e() { return headline; }
-        @Override public String h() { return null; }
-        @Override public Double i() { return stars; }
-        @Override public String j() { return "Store"; }
-        @Override public VideoController k() { return new VideoController(); }
+        @Override public void destroy() { }
+        @Override public String getAdvertiser() { return null; }
+        @Override public String getBody() { return body; }
+        @Override public String getCallToAction() { return "Install"; }
+        @Override public String getHeadline() { return headline; }
+        @Override public String getPrice() { return null; }
+        @Override public Double getStarRating() { return stars; }
+        @Override public String getStore() { return "Store"; }
+        @Override public VideoController getVideoController() { return new VideoController(); }
 
         @Override
-        public Image f() {
+        public Image getIcon() {
             return icon == null ? null : new Image() {
                 @Override
-                public Drawable a() {
+                public Drawable getDrawable() {
                     return icon;
                 }
             };
