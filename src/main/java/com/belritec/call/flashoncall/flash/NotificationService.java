@@ -26,7 +26,6 @@ public class NotificationService extends NotificationListenerService {
     public ArrayList<AppEntry> watchedApps;
     private AudioManager audioManager;
     private boolean flashAllowed;
-    private NotificationService service = this;
     private int batteryLevel;
     private boolean appMatched = false;
 
@@ -106,16 +105,16 @@ public class NotificationService extends NotificationListenerService {
         audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         batteryLevel = getBatteryLevel(context);
 
-        int ringerMode = service.audioManager.getRingerMode();
+        int ringerMode = audioManager.getRingerMode();
         switch (ringerMode) {
             case AudioManager.RINGER_MODE_NORMAL:
-                flashAllowed = service.settings.isNormalEnabled();
+                flashAllowed = settings.isNormalEnabled();
                 break;
             case AudioManager.RINGER_MODE_SILENT:
-                flashAllowed = service.settings.isSilentEnabled();
+                flashAllowed = settings.isSilentEnabled();
                 break;
             case AudioManager.RINGER_MODE_VIBRATE:
-                flashAllowed = service.settings.isVibrateEnabled();
+                flashAllowed = settings.isVibrateEnabled();
                 break;
             // Unknown ringer modes never flash.
             default:
@@ -123,12 +122,12 @@ public class NotificationService extends NotificationListenerService {
         }
 
         // Battery must be strictly above the threshold.
-        if (service.settings.isBelriTecEnabled() && service.batteryLevel > service.settings.getBatteryThreshold() && service.flashAllowed && appMatched)
-            if (!service.settings.isDndEnabled() || (service.settings.isDndEnabled() && !service.isBetweenTimes())) {
+        if (settings.isBelriTecEnabled() && batteryLevel > settings.getBatteryThreshold() && flashAllowed && appMatched)
+            if (!settings.isDndEnabled() || (settings.isDndEnabled() && !isBetweenTimes())) {
                 // Each matching notification starts a new thread; the earlier flashTask reference
                 // is overwritten.
-                service.flashTask = FlashTorch.configure(500, 500, 5, flashAllowed);
-                new Thread(service.flashTask).start();
+                flashTask = FlashTorch.configure(500, 500, 5, flashAllowed);
+                new Thread(flashTask).start();
             }
     }
 

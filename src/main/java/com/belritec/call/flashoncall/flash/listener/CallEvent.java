@@ -82,21 +82,21 @@ public class CallEvent extends BroadcastReceiver {
         // it is registered.
         prefs = PrefsStore.getInstance(context);
         audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-        String Action = intent.getAction();
-        if (Action.equals(TelephonyManager.ACTION_PHONE_STATE_CHANGED)) {
+        String action = intent.getAction();
+        if (action.equals(TelephonyManager.ACTION_PHONE_STATE_CHANGED)) {
             // The battery level is sampled when the broadcast arrives, not when the phone starts
             // ringing.
             batteryLevel = getBatteryLevel(context);
-            TelephonyManager TelephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+            TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             // The listener of the last broadcast gives way to this one, so only one hears later
             // calls.
             if (callStateListener != null) {
-                TelephonyManager.listen(callStateListener, PhoneStateListener.LISTEN_NONE);
+                telephonyManager.listen(callStateListener, PhoneStateListener.LISTEN_NONE);
             }
             callStateListener = new CallStateListener();
-            TelephonyManager.listen(callStateListener, 32);
+            telephonyManager.listen(callStateListener, PhoneStateListener.LISTEN_CALL_STATE);
         }
-        else if (Action.equals("android.media.VOLUME_CHANGED_ACTION")) {
+        else if (action.equals("android.media.VOLUME_CHANGED_ACTION")) {
             // A volume change stops the blink only when the shared torch was configured with
             // silent set to false.
             torch = FlashTorch.getInstance();

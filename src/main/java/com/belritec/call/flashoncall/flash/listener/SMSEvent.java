@@ -20,10 +20,6 @@ public class SMSEvent extends BroadcastReceiver {
     private boolean silentMode;
     private int batteryLevel;
     private FlashTorch torch;
-    /**
-     * self is this, so self.prefs and prefs name the same field.
-     */
-    private SMSEvent self = this;
     private AudioManager audioManager;
 
     /**
@@ -81,17 +77,17 @@ public class SMSEvent extends BroadcastReceiver {
         batteryLevel = getBatteryLevel(context);
         // The ringer mode picks which per-mode toggle allows flashing. Any other mode never
         // flashes.
-        switch (self.audioManager.getRingerMode()) {
+        switch (audioManager.getRingerMode()) {
             case AudioManager.RINGER_MODE_SILENT: {
-                silentMode = self.prefs.isSilentEnabled();
+                silentMode = prefs.isSilentEnabled();
                 break;
             }
             case AudioManager.RINGER_MODE_VIBRATE: {
-                silentMode = self.prefs.isVibrateEnabled();
+                silentMode = prefs.isVibrateEnabled();
                 break;
             }
             case AudioManager.RINGER_MODE_NORMAL: {
-                silentMode = self.prefs.isNormalEnabled();
+                silentMode = prefs.isNormalEnabled();
                 break;
             }
             default: {
@@ -99,12 +95,12 @@ public class SMSEvent extends BroadcastReceiver {
             }
         }
 
-        if (self.prefs.isBelriTecEnabled() && self.prefs.isSmsEnabled() && self.batteryLevel > self.prefs.getBatteryThreshold() && self.silentMode) {
-            if (!self.prefs.isDndEnabled() || (self.prefs.isDndEnabled() && !inDndWindow())) {
+        if (prefs.isBelriTecEnabled() && prefs.isSmsEnabled() && batteryLevel > prefs.getBatteryThreshold() && silentMode) {
+            if (!prefs.isDndEnabled() || (prefs.isDndEnabled() && !inDndWindow())) {
                 // The blink ends by itself after times × (on + off) ms, e.g. 3 × (500 + 500) = 3
                 // s. If a blink is already running, the new thread returns at once, but these
                 // settings still replace the running blink's timing.
-                self.torch = FlashTorch.configure(self.prefs.getSmsOnDuration(), self.prefs.getSmsOffDuration(), self.prefs.getRepeatTimes(), self.silentMode);
+                torch = FlashTorch.configure(prefs.getSmsOnDuration(), prefs.getSmsOffDuration(), prefs.getRepeatTimes(), silentMode);
                 new Thread(torch).start();
             }
 
