@@ -47,16 +47,14 @@ public class ManageAppActivity extends AppCompatActivity {
 
     View.OnClickListener clickListener = new View.OnClickListener() {
 
-        final ManageAppActivity activity = ManageAppActivity.this;
-
         @Override
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.manage_app_title_container_up:
-                    activity.finish();
+                    finish();
                     break;
                 case R.id.manage_app_active_container:
-                    activity.openNotificationSettings();
+                    openNotificationSettings();
                     break;
             }
         }
@@ -127,40 +125,35 @@ public class ManageAppActivity extends AppCompatActivity {
         new LoadAppsTask(this).execute(new Void[0]);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
-            final ManageAppActivity activity = ManageAppActivity.this;
-
             @Override
             public void onItemClick(AdapterView<?> arg0, View arg1, int idx, long arg3) {
-                if (activity.appItems.get(idx).isSelected()) {
-                    activity.appItems.get(idx).setSelected(false);
+                if (appItems.get(idx).isSelected()) {
+                    appItems.get(idx).setSelected(false);
                 } else {
-                    for (AppListItem appListItem : activity.appItems) {
-                        appListItem.isSelected();
-                    }
-                    activity.appItems.get(idx).setSelected(true);
+                    appItems.get(idx).setSelected(true);
                 }
-                activity.adapter.notifyDataSetChanged();
+                adapter.notifyDataSetChanged();
 
                 // savedApps is rebuilt from every selected row, not patched, so it always mirrors
                 // the list after a tap.
                 savedApps.clear();
-                for (AppListItem appListItem : activity.appItems) {
+                for (AppListItem appListItem : appItems) {
                     if (appListItem.isSelected()) {
-                        activity.savedApps.add(appListItem.toEntry());
+                        savedApps.add(appListItem.toEntry());
                     }
                 }
                 updateCount();
                 // An empty selection is stored as null rather than as an empty value. The loader
                 // then skips the whole restore and prune block, because it checks appsList !=
                 // null.
-                if (activity.savedApps.isEmpty()) {
-                    activity.editor.putString("apps_list", null);
+                if (savedApps.isEmpty()) {
+                    editor.putString("apps_list", null);
                 } else {
-                    activity.editor.putString("apps_list", new Gson().toJson(activity.savedApps));
+                    editor.putString("apps_list", new Gson().toJson(savedApps));
                 }
                 // apply writes asynchronously from the UI thread, while the loader uses the
                 // blocking commit off the UI thread.
-                activity.editor.apply();
+                editor.apply();
             }
         });
     }
@@ -186,11 +179,11 @@ public class ManageAppActivity extends AppCompatActivity {
                         .fromJson(appsList, new TypeToken<ArrayList<AppEntry>>(){}.getType());
                 // The loop walks a copy because removing from activity.savedApps while iterating
                 // it directly would throw ConcurrentModificationException.
-                ArrayList savedAppsCopy = new ArrayList();
+                ArrayList<AppEntry> savedAppsCopy = new ArrayList<>();
                 savedAppsCopy.addAll(activity.savedApps);
-                Iterator it = savedAppsCopy.iterator();
+                Iterator<AppEntry> it = savedAppsCopy.iterator();
                 while (it.hasNext()) {
-                    AppEntry savedApp = (AppEntry) it.next();
+                    AppEntry savedApp = it.next();
                     // Drop saved entries whose package is no longer installed
                     if (!isPackageInstalled(savedApp.getAppName())) {
                         activity.savedApps.remove(savedApp);
@@ -204,22 +197,20 @@ public class ManageAppActivity extends AppCompatActivity {
                 activity.editor.commit();
             }
             final PackageManager pm = getApplicationContext().getPackageManager();
-            List<AppEntry> appEntries = new ArrayList<AppEntry>();
             final Intent main = new Intent(Intent.ACTION_MAIN, null);
             main.addCategory(Intent.CATEGORY_LAUNCHER);
-            final List packages = (ArrayList) getApplicationContext().getPackageManager().queryIntentActivities(main, 0);
+            final List<ResolveInfo> packages = pm.queryIntentActivities(main, 0);
             AppListItem item;
             activity.appItems.clear();
-            for (Object appInfo : packages) {
+            for (ResolveInfo resolveInfo : packages) {
                 item = new AppListItem();
-                ResolveInfo resolveInfo = (ResolveInfo) appInfo;
                 // The label goes into the packageName field and the package name into appName.
                 // isPackageInstalled is called with getAppName(), so this mapping must be kept.
                 item.setPackageName(resolveInfo.loadLabel(pm).toString());
                 item.setIcon(resolveInfo.loadIcon(pm));
                 item.setAppName(resolveInfo.activityInfo.packageName);
                 // Each item reaches onProgressUpdate on the UI thread, where addAppItem places it.
-                publishProgress(new AppListItem[]{item});
+                publishProgress(item);
             }
             return null;
         }
@@ -251,14 +242,14 @@ public class ManageAppActivity extends AppCompatActivity {
             // With [S, S] it ends up appended.
             if (savedApps.contains(appItem.toEntry())) {
                 appItem.setSelected(true);
-                ArrayList tmpAppItems;
+                ArrayList<AppListItem> tmpAppItems;
                 if (appItems.isEmpty()) {
                     appItems.add(0, appItem);
                 } else {
-                    tmpAppItems = new ArrayList();
+                    tmpAppItems = new ArrayList<>();
                     tmpAppItems.addAll(appItems);
                     while (i < tmpAppItems.size()) {
-                        if (!((AppListItem) tmpAppItems.get(i)).isSelected()) {
+                        if (!tmpAppItems.get(i).isSelected()) {
                             appItems.add(i, appItem);
                             break;
                         }
