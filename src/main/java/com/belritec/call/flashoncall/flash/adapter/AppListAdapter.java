@@ -22,11 +22,10 @@ public class AppListAdapter extends ArrayAdapter<AppListItem> {
     Context context;
     ArrayList<AppListItem> items;
 
-    public AppListAdapter(Context context, int textViewResourceId, ArrayList<AppListItem> Item) {
-    	super(context, textViewResourceId, Item);
-	    this.items = Item;
+    public AppListAdapter(Context context, int textViewResourceId, ArrayList<AppListItem> items) {
+    	super(context, textViewResourceId, items);
+	    this.items = items;
 		this.context = context;
-		context.getPackageManager();
     }
 
 	@Override

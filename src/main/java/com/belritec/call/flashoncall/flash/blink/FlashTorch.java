@@ -204,7 +204,7 @@ public class FlashTorch implements Runnable {
         if (camera != null) {
             try {
                 camera.stopPreview();
-            } catch (RuntimeException $e) {
+            } catch (RuntimeException e) {
                 // Ignore
             }
             try {

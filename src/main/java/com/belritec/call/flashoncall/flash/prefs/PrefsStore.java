@@ -46,11 +46,11 @@ public class PrefsStore {
      * Returns an empty list when "apps_list" was never written. Otherwise the stored string is
      * turned into a list using the ArrayList<AppEntry> type built here.
      */
-    public ArrayList getAppsList() {
-        ArrayList<AppEntry> blackList = new ArrayList<>();
+    public ArrayList<AppEntry> getAppsList() {
+        ArrayList<AppEntry> appsList = new ArrayList<>();
         Type type = new TypeToken<ArrayList<AppEntry>>(){}.getType();
         String jsonData = prefs.getString("apps_list", null);
-        return jsonData != null ? (ArrayList) new Gson().fromJson(jsonData, type) : blackList;
+        return jsonData != null ? new Gson().fromJson(jsonData, type) : appsList;
     }
 
     public void setCallEnabled(boolean setCallEnabled) {
@@ -86,8 +86,8 @@ public class PrefsStore {
         return prefs.getInt("call_on", 500);
     }
 
-    public void setSilentEnabled(boolean logMuteVolEnabled) {
-        editor.putBoolean("silent", logMuteVolEnabled);
+    public void setSilentEnabled(boolean setSilentEnabled) {
+        editor.putBoolean("silent", setSilentEnabled);
         editor.commit();
     }
 
