@@ -212,8 +212,8 @@ public class New_Home extends AppCompatActivity {
             public void onClick(View v) {
 
                 // When an interstitial is loaded, SettingActivity opens only from the listener's
-                // onAdClosed() after show(). Otherwise it opens at once. Both paths request a new interstitial
-                // before navigating.
+                // onAdClosed() after show(). Otherwise it opens at once. Both paths request a new
+                // interstitial before navigating.
                 if (interstitialAd.isLoaded()) {
 
                     interstitialAd.show();
